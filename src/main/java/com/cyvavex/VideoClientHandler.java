@@ -19,14 +19,14 @@ import java.util.Queue;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.cyvavex.MaxReadSizeExceededException;
-import org.cyvavex.connection.IConnectHandler;
-import org.cyvavex.connection.IConnectionTimeoutHandler;
-import org.cyvavex.connection.IDataHandler;
-import org.cyvavex.connection.IDisconnectHandler;
-import org.cyvavex.connection.IIdleTimeoutHandler;
-import org.cyvavex.connection.INonBlockingConnection;
-import org.cyvavex.connection.NonBlockingConnection;
+import org.xsocket.MaxReadSizeExceededException;
+import org.xsocket.connection.IConnectHandler;
+import org.xsocket.connection.IConnectionTimeoutHandler;
+import org.xsocket.connection.IDataHandler;
+import org.xsocket.connection.IDisconnectHandler;
+import org.xsocket.connection.IIdleTimeoutHandler;
+import org.xsocket.connection.INonBlockingConnection;
+import org.xsocket.connection.NonBlockingConnection;
 
 public class VideoClientHandler implements IDataHandler, IConnectHandler, IDisconnectHandler, IIdleTimeoutHandler, IConnectionTimeoutHandler{
 
