@@ -32,7 +32,7 @@ public class VideoClientHandler implements IDataHandler, IConnectHandler, IDisco
 
 	private static VideoClientHandler instance = null;
 
-    private INonBlockingConnection mNbc = null;
+    private static INonBlockingConnection mNbc = null;
     
     private static String mIp;
     private static String mDeviceID;
