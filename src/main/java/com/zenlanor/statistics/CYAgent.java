@@ -517,7 +517,7 @@ public class CYAgent {
 		DeviceManager dm = new DeviceManager(context);
 		String str = dm.getAppID();
 		String sessionId = "";
-		if (str != null) {
+		if (!TextUtils.isEmpty(str)) {
 			String localDate = Utils.getTime();
 			sessionId = Utils.md5(str + localDate + dm.getDeviceUuid());
 		} else {
