@@ -3,6 +3,7 @@ package com.vallaria.icontrol.client;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,8 +32,9 @@ public class AppStart {
         System.out.println(((TextView) activity.findViewById(R.id.tv_hasWifi)).getText());
         ListView list = (ListView) activity.findViewById(R.id.lv_devices);
         for (int i = 0; i < list.getCount(); i++) {
-            DevicesModel tv = (DevicesModel) list.getItemAtPosition(i);
-            System.out.println("TV: " + tv.getModel() + "  " + tv.getIp());
+            View row = list.getAdapter().getView(i, null, list);
+            System.out.println("TV: " + ((TextView) row.findViewById(R.id.device_model)).getText()
+                    + "  " + ((TextView) row.findViewById(R.id.tv_devices_name)).getText());
         }
     }
 }
