@@ -31,17 +31,16 @@ public class ChooseTvTest {
     public void tearDown() throws Exception {
         Constants.HAIER_MODE = false;
         ZYPreference.getInstance(RuntimeEnvironment.getApplication()).clearIp();
-        ExitApplication.getInstance().exit();
-        BRReceiver.Instance().close();
         if (tv != null) {
             tv.close();
         }
+        BRReceiver.Instance().close();
     }
 
     private DeviceConnectDialogActivity chooseTv() throws Exception {
         DeviceConnectDialogActivity activity = DiscoveryTest.launch();
         tv = new TvPeer("tv-7", "127.0.0.1");
-        Phone.run(1500);
+        DiscoveryTest.assertRows(activity, "Model-tv-7 127.0.0.1;");
         ListView list = (ListView) activity.findViewById(R.id.lv_devices);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Phone.run(100);

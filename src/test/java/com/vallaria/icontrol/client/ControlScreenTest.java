@@ -10,7 +10,6 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.cyvavex.VideoClientHandler;
-import com.obrotix.BRReceiver;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,8 +28,6 @@ public class ControlScreenTest {
 
     @After
     public void tearDown() throws Exception {
-        ExitApplication.getInstance().exit();
-        BRReceiver.Instance().close();
         tv.close();
     }
 

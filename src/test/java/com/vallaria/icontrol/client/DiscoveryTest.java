@@ -28,11 +28,10 @@ public class DiscoveryTest {
     public void tearDown() throws Exception {
         Constants.BROADCAST_TIMEOUT = 7 * 1000;
         NetworkConnectChangedReceiver.isWifiConnected = true;
-        ExitApplication.getInstance().exit();
-        BRReceiver.Instance().close();
         if (tv != null) {
             tv.close();
         }
+        BRReceiver.Instance().close();
     }
 
     static DeviceConnectDialogActivity launch() throws Exception {
@@ -51,6 +50,15 @@ public class DiscoveryTest {
         return sb.toString();
     }
 
+    /** Runs the main looper until the list shows the rows, for at most 5 s. */
+    static void assertRows(DeviceConnectDialogActivity activity, String expected) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (!expected.equals(rows(activity)) && System.currentTimeMillis() < end) {
+            Phone.run(100);
+        }
+        assertEquals(expected, rows(activity));
+    }
+
     @Test
     public void launcherShowsWifiLine() throws Exception {
         DeviceConnectDialogActivity activity = launch();
@@ -66,24 +74,21 @@ public class DiscoveryTest {
         TvPeer.send("{\"msgType\":1,\"ip\":\"127.0.0.2\",\"data\":\"self\",\"model\":\"Phone\"}");
         TvPeer.send("{\"msgType\":1,\"ip\":\"192.168.1.9\",\"data\":\"far\",\"model\":\"Far\"}");
         Phone.run(1500);
-        assertEquals("Model-tv-1 127.0.0.1;", rows(activity));
+        assertRows(activity, "Model-tv-1 127.0.0.1;");
 
         Constants.BROADCAST_TIMEOUT = 1000;
         tv.silence();
-        Phone.run(2500);
-        assertEquals("", rows(activity));
+        assertRows(activity, "");
     }
 
     @Test
     public void losingWifiEmptiesTheList() throws Exception {
         DeviceConnectDialogActivity activity = launch();
         tv = new TvPeer("tv-2", "127.0.0.1");
-        Phone.run(1500);
-        assertEquals("Model-tv-2 127.0.0.1;", rows(activity));
+        assertRows(activity, "Model-tv-2 127.0.0.1;");
 
         Phone.setWifi(activity, false, null);
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        Phone.run(1500);
-        assertEquals("", rows(activity));
+        assertRows(activity, "");
     }
 }

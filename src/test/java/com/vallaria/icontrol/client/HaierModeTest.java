@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
-import com.obrotix.BRReceiver;
 import com.util.ZYPreference;
 
 import org.junit.After;
@@ -26,8 +25,6 @@ public class HaierModeTest {
     @After
     public void tearDown() throws Exception {
         Constants.HAIER_MODE = false;
-        ExitApplication.getInstance().exit();
-        BRReceiver.Instance().close();
         tv.close();
     }
 

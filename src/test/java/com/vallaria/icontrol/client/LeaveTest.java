@@ -28,8 +28,6 @@ public class LeaveTest {
 
     @After
     public void tearDown() throws Exception {
-        ExitApplication.getInstance().exit();
-        BRReceiver.Instance().close();
         tv.close();
     }
 

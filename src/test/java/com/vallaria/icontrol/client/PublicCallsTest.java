@@ -50,8 +50,6 @@ public class PublicCallsTest {
             EventSender.Instance().onLongClick(66);
             assertTrue(tv.waitFor("{\"sendKeySync\":{\"keycode\":66,\"presstime\":2000}}|", 3000));
         } finally {
-            ExitApplication.getInstance().exit();
-            BRReceiver.Instance().close();
             tv.close();
         }
     }

@@ -98,7 +98,10 @@ class TvPeer {
         open = false;
     }
 
+    /** Leaves the app's screens, then closes the TV. */
     void close() throws Exception {
+        ExitApplication.getInstance().exit();
+        com.obrotix.BRReceiver.Instance().close();
         open = false;
         udp.close();
         server.close();
