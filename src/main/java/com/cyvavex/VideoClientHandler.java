@@ -124,8 +124,7 @@ public class VideoClientHandler implements IDataHandler, IConnectHandler, IDisco
 		    			waitDeviceAvailable();
 
 	                	if (mIp != null) {
-	                		instance = new VideoClientHandler();
-							mNbc = new NonBlockingConnection(mIp, mPort, instance);
+							mNbc = new NonBlockingConnection(mIp, mPort, Instance());
 			                mNbc.setAutoflush(false);
 			                mNbc.setConnectionTimeoutMillis(Constants.CONNECT_TIMEOUT);
 			                mNbc.setIdleTimeoutMillis(Constants.IDLE_TIMEOUT);
@@ -220,6 +219,7 @@ public class VideoClientHandler implements IDataHandler, IConnectHandler, IDisco
 	@Override
 	public boolean onConnect(final INonBlockingConnection nbc) throws IOException, BufferUnderflowException, MaxReadSizeExceededException {
 		LG.d("onConnect------------");
+		dt = System.currentTimeMillis();
  
 		if (timer == null) {
 			timer = new Timer();

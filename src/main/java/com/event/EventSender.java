@@ -26,7 +26,7 @@ public class EventSender implements IEventSender {
 
     /**
      * Collects the points of one gesture from ACTION_DOWN through ACTION_UP. It is replaced with a
-     * new array only after send returns.
+     * new array after send returns, or on ACTION_CANCEL.
      */
     JSONArray jsonArray = new JSONArray();
     @Override
@@ -34,7 +34,7 @@ public class EventSender implements IEventSender {
         JSONObject jsonObject = EventUtil.createJsonObjFromMotionEvent(event,surfaceWidth,surfaceHeight);
 
         // getAction() keeps the pointer index bits, so ACTION_POINTER_DOWN/UP never match a case
-        // and are not recorded. ACTION_CANCEL is not recorded either.
+        // and are not recorded. ACTION_CANCEL drops the gesture's points.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 jsonArray.put(jsonObject);
@@ -57,6 +57,10 @@ public class EventSender implements IEventSender {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                break;
+
+            case MotionEvent.ACTION_CANCEL:
+                jsonArray = new JSONArray();
                 break;
         }//end switch
     }

@@ -5,7 +5,9 @@ import android.util.Log;
 import android.view.MotionEvent;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -52,15 +54,15 @@ public class EventUtil {
     }
 
     /**
-     * For example, x 540 on w 1080 gives 0.5, stored as the string "0.5000". w and h must be
-     * nonzero.
+     * For example, x 540 on w 1080 gives 0.5, stored as the string "0.5000" in any locale. w and h
+     * must be nonzero.
      */
     public static JSONObject createJsonObjFromMotionEvent(MotionEvent motionEvent, int w, int h) {
         Log.d("motionEvent: " + motionEvent.getAction(), "  x=" + motionEvent.getX() + ",y=" + motionEvent.getY() + ",w=" + w + ",h=" + h);
 
         float x = motionEvent.getX() / (float) w;
         float y = motionEvent.getY() / (float) h;
-        DecimalFormat fnum = new DecimalFormat("##0.0000");
+        DecimalFormat fnum = new DecimalFormat("##0.0000", DecimalFormatSymbols.getInstance(Locale.US));
         String x1 = fnum.format(x);
         String y1 = fnum.format(y);
 

@@ -24,15 +24,15 @@ import java.util.concurrent.Executors;
 public class VideoMediaDecoder {
 
     private MediaCodec decoder = null;
-    private boolean running = false;
+    private volatile boolean running = false;
     /**
      * A single thread, so two decode loops never run at the same time.
      */
     public final ExecutorService POOL = Executors.newFixedThreadPool(1);
     @SuppressLint("NewApi")
     MediaCodec.BufferInfo mInfo = new MediaCodec.BufferInfo();
-    private boolean keyFrameAdded = false;
-    private boolean configFrameAdded = false;
+    private volatile boolean keyFrameAdded = false;
+    private volatile boolean configFrameAdded = false;
     private int videoWidth;
     private int videoHeight;
     private CircularEncoderBuffer decoderBuffer = null;

@@ -225,11 +225,11 @@ public class CYAgent {
 		if (cacheEvent != null) {
 			// Both times are in seconds. For example, a pause at 1000 and a resume at 1031 exceeds
 			// the 30 s timeout and starts a new session. A resume at 1020 keeps the current
-			// session.
+			// session, unless this is a new process without one.
 			long cacheStopTime = Long.parseLong(cacheEvent.getEventTime());
 			long currentTime = System.currentTimeMillis() / 1000 ;
 			long timeInterval = currentTime - cacheStopTime;
-			if (timeInterval > SESSION_TIMEOUT) {
+			if (timeInterval > SESSION_TIMEOUT || TextUtils.isEmpty(SESSION_ID)) {
 				
 				PAGE_ID = "";
 				PRE_PAGE_ID = "";
@@ -277,8 +277,8 @@ public class CYAgent {
 			}
 		}
 		
-		// Runs on the first resume in the process. If no app id is available, SESSION_ID stays
-		// empty and this runs on every resume.
+		// Runs on the first resume in the process, unless a cached stop event started the session
+		// above. If no app id is available, SESSION_ID stays empty and this runs on every resume.
 		if(TextUtils.isEmpty(SESSION_ID)) {
 			
 			SESSION_ID = generateSeesion(context);
@@ -494,6 +494,7 @@ public class CYAgent {
 			// it when the session times out.
 			if(context != null) {
 				Event event = new Event();
+				event.setCurrentEvent("page");
 				event.setSessionId(SESSION_ID);
 				event.setEventTime(Utils.getTime());
 				event.setPageid("0");

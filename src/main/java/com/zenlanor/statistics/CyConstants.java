@@ -2,7 +2,7 @@ package com.zenlanor.statistics;
 
 class CyConstants {
 
-	private static String BASE_URL = "http://sdk-bi.example/sdk-bi/rest/sdk/info";
+	private static String BASE_URL = "https://sdk-bi.example/sdk-bi/rest/sdk/info";
 	/**
 	 * Single and batch event posts both go to the same endpoint.
 	 */

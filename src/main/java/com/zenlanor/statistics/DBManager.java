@@ -122,8 +122,8 @@ class DBManager {
 
 	/**
 	 * Deletes by eventid and returns true only when the rows removed add up to the list size. For
-	 * example, 10 events of which 2 are already gone give count 8 and false. An empty list gives 0
-	 * == 0 and true.
+	 * example, 10 events of which 2 are already gone give count 8 and false. An empty or null list gives
+	 * true.
 	 */
 	synchronized boolean delete(ArrayList<Event> paramArrayList) {
 		boolean bRet = false;
@@ -139,7 +139,7 @@ class DBManager {
 			}
 		}
 
-		if (count == paramArrayList.size()) {
+		if (paramArrayList == null || count == paramArrayList.size()) {
 			CyouLog.d("clear data success");
 			bRet = true;
 			this.helper.close();

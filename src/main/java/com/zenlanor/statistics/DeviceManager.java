@@ -59,8 +59,8 @@ class DeviceManager {
 	protected String getImei() {
 		TelephonyManager tm = (TelephonyManager) this.context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String imei = tm.getDeviceId();
-		// A null device id becomes "", so this getter never returns null.
+		String imei = checkPermissions("android.permission.READ_PHONE_STATE") ? tm.getDeviceId() : null;
+		// A null device id, or no READ_PHONE_STATE, becomes "", so this getter never returns null.
 		if (imei == null) {
 			CyouLog.w("device ID is not available");
 			imei = "";
@@ -240,8 +240,8 @@ class DeviceManager {
 	protected String getPhoneImsi() {
 		TelephonyManager telephonyManager = (TelephonyManager) this.context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		// This reads the SIM serial number. Null becomes "".
-		String imsi = telephonyManager.getSimSerialNumber();
+		// This reads the SIM serial number. Null, or no READ_PHONE_STATE, becomes "".
+		String imsi = checkPermissions("android.permission.READ_PHONE_STATE") ? telephonyManager.getSimSerialNumber() : null;
 		if (imsi == null) {
 			imsi = "";
 		}

@@ -27,12 +27,14 @@ public class WorkThread extends HandlerThread {
 	}
 
 	/**
-	 * Starts a new thread whenever the previous one has ended, for example after quit().
+	 * Starts a new thread whenever the previous one has ended, for example after quit(), and binds
+	 * mHandler to its looper before returning.
 	 */
 	protected synchronized static WorkThread getInstance() {
 		if (mThread == null || !mThread.isAlive()) {
 			mThread = new WorkThread("CYAgent");
 			mThread.start();
+			mHandler = new WorkHandler(mThread.getLooper());
 		}
 		return mThread;
 	}
@@ -42,13 +44,6 @@ public class WorkThread extends HandlerThread {
 		super.run();
 		// Runs after the looper exits and clears the shared context.
 		CYAgent.context = null;
-	}
-
-	@Override
-	protected void onLooperPrepared() {
-		// The static mHandler is rebound to the looper of each newly started thread.
-		mHandler = new WorkHandler(getLooper());
-		super.onLooperPrepared();
 	}
 
 	protected synchronized void postEvents(ArrayList<Event> events) {

@@ -5,10 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.telephony.TelephonyManager;
 
 import com.tendcloud.tenddata.TCAgent;
+import com.vallaria.icontrol.client.Phone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -19,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -41,7 +47,7 @@ public class StatisticsTest {
     @After
     public void tearDown() throws Exception {
         // Lets the work thread finish before the next test.
-        waitForEmptyTable();
+        waitForEmptyTable(context);
         Thread.sleep(300);
         server.stop();
     }
@@ -52,7 +58,7 @@ public class StatisticsTest {
         return events.getJSONObject(0);
     }
 
-    private void waitForEmptyTable() throws Exception {
+    static void waitForEmptyTable(Context context) throws Exception {
         long end = System.currentTimeMillis() + 5000;
         while (new DBManager(context).getCount() > 0 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
@@ -75,7 +81,7 @@ public class StatisticsTest {
         assertEquals("android", device.getString("platform"));
         assertEquals(TCAgent.getDeviceId(context), device.getString("guid"));
         assertEquals(TCAgent.getDeviceId(context), CYAgent.getDeviceUUID(context));
-        waitForEmptyTable();
+        waitForEmptyTable(context);
 
         CYAgent.onPause(context);
         Event stop = PreferenceUtil.getCacheEvent(context);
@@ -104,6 +110,15 @@ public class StatisticsTest {
         assertEquals("0", next.getString("isFirst"));
         assertNotEquals(session, next.getString("sessionId"));
         assertNull(PreferenceUtil.getCacheEvent(context));
+
+        // A second later, once the last post has run: a new process within the timeout closes the
+        // cached session too.
+        Thread.sleep(1000);
+        CYAgent.onPause(context);
+        CYAgent.SESSION_ID = null;
+        CYAgent.onResume(context);
+        assertEquals("stop", onlyEvent(server.next()).getString("currentEvent"));
+        assertEquals("start", onlyEvent(server.next()).getString("currentEvent"));
     }
 
     @Test
@@ -112,6 +127,18 @@ public class StatisticsTest {
         CYAgent.onResume(context);
         assertEquals("", onlyEvent(server.next()).getString("sessionId"));
         assertEquals("", CYAgent.SESSION_ID);
+    }
+
+    @Test
+    public void withoutPhoneStateTheDeviceIsStillPosted() throws Exception {
+        PackageInfo info = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName());
+        info.requestedPermissions[Arrays.asList(info.requestedPermissions).indexOf(Manifest.permission.READ_PHONE_STATE)] = null;
+        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        Phone.setWifi(context, true, "127.0.0.2");
+        CYAgent.onEvent(context, "e");
+        JSONObject device = server.next().getJSONObject("device");
+        assertEquals("", device.getString("imei"));
+        assertEquals("", device.getString("sim"));
     }
 
     @Test
@@ -133,7 +160,7 @@ public class StatisticsTest {
         assertEquals("module", module.getString("currentEvent"));
         assertEquals("m1", module.getString("moduleid"));
         assertEquals("3", module.getString("modulecnt"));
-        waitForEmptyTable();
+        waitForEmptyTable(context);
     }
 
     @Test
@@ -150,6 +177,7 @@ public class StatisticsTest {
         assertEquals("p1", page.getString("prepageid"));
         assertEquals("2", page.getString("pagedur"));
         assertEquals("p2", PreferenceUtil.getPageEvent(context).getPrepageid());
+        assertEquals("page", PreferenceUtil.getPageEvent(context).getCurrentEvent());
 
         // A different id records nothing and forgets the previous page.
         CYAgent.onPageStart("p3");

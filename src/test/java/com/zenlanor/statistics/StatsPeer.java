@@ -4,24 +4,40 @@ import static org.junit.Assert.assertNotNull;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONObject;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.security.KeyStore;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** The tests' statistics server on 127.0.0.1:80, where the hosts file points sdk-bi.example. */
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/**
+ * The tests' statistics server on 127.0.0.1:443, where the hosts file points sdk-bi.example. Its
+ * certificate is the build's target/stats.p12, which surefire also gives the app as trust store.
+ */
 class StatsPeer {
 
     final LinkedBlockingQueue<JSONObject> posts = new LinkedBlockingQueue<JSONObject>();
     volatile int status = 200;
-    private final HttpServer server;
+    private final HttpsServer server;
 
-    StatsPeer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+    StatsPeer() throws Exception {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        keys.load(new FileInputStream("target/stats.p12"), "changeit".toCharArray());
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, "changeit".toCharArray());
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/sdk-bi/rest/sdk/info", new HttpHandler() {
             public void handle(HttpExchange exchange) throws IOException {
                 try {

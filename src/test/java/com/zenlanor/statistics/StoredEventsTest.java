@@ -112,5 +112,12 @@ public class StoredEventsTest {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             assertFalse("CYAgent".equals(thread.getName()) && thread.isAlive());
         }
+
+        // The next event starts a new thread, which takes posts at once.
+        server = new StatsPeer();
+        CYAgent.onEvent(activity, "after");
+        WorkThread.getInstance().postNativeEvents();
+        assertTrue(server.next().toString().contains("\"defineId\":\"after\""));
+        StatisticsTest.waitForEmptyTable(context);
     }
 }

@@ -145,8 +145,6 @@ public class ConnecttionTVActivity2 extends Activity implements View.OnTouchList
 		// Registered here and unregistered in onDestroy, so the receiver lives as long as this
 		// activity.
 		registerReceiver(mFinishSelfWhenDisconnectTvReceiver, intentFilter);
-		//显示浮窗
-		showFloatWindow();
 		
 	}
 
@@ -155,6 +153,8 @@ public class ConnecttionTVActivity2 extends Activity implements View.OnTouchList
 		super.onResume();
 		mPositiveExit = false;
 		Log.i("sc", "onResume");
+		//显示浮窗: on each resume, as onPause closes it
+		showFloatWindow();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(ACTION_TV_APP_PKGNAME);
 	}
@@ -399,8 +399,8 @@ public class ConnecttionTVActivity2 extends Activity implements View.OnTouchList
 			}else{
 				keyCode = 23;
 			}
+			EventSender.Instance().onClick(keyCode);
 		}
-		EventSender.Instance().onClick(keyCode);
 		EventSender.Instance().onTouchEvent(event, surface_view.getWidth(), surface_view.getHeight());
 		return true; 
 	}

@@ -98,9 +98,10 @@ public class DragRelativeLayout extends RelativeLayout {
                         break;
                     case MotionEvent.ACTION_UP:
                         // More than 10 px of sideways travel consumes the release so no click
-                        // fires. A press at 100 and a release at 115 counts as a drag. Vertical
-                        // travel is not counted.
+                        // fires, and clears the pressed state. A press at 100 and a release at 115
+                        // counts as a drag. Vertical travel is not counted.
                         if (Math.abs((int) event.getRawX() - clickX) > 10) {
+                            v.setPressed(false);
                             return true;
                         }
                         break;
@@ -165,6 +166,7 @@ public class DragRelativeLayout extends RelativeLayout {
                         break;
                     case MotionEvent.ACTION_UP:
                         if (Math.abs((int) event.getRawX() - clickX) > 10) {
+                            v.setPressed(false);
                             return true;
                         }
                         break;

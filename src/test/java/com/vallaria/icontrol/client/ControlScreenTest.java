@@ -1,5 +1,6 @@
 package com.vallaria.icontrol.client;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,15 +42,17 @@ public class ControlScreenTest {
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(surface.getHolder());
         }
-        tv.accept();
-        // A key that arrives shows that the connection is up.
+        // A key pressed while connecting arrives once the connection is up.
         activity.findViewById(R.id.iv_tv_ok).performClick();
+        tv.accept();
         assertTrue(tv.waitFor("{\"sendKeyDownUpSync\":23}|", 5000));
         tv.received.setLength(0);
         return activity;
     }
 
-    static void touch(android.view.View view, int action, float x, float y) {
+    static void touch(android.view.View view, int action, float x, float y) throws Exception {
+        // The screen drops a touch in the same millisecond as the previous one.
+        Thread.sleep(2);
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
@@ -91,10 +94,14 @@ public class ControlScreenTest {
         int w = surface.getWidth();
         int h = surface.getHeight();
         assertTrue(w > 0 && h > 0);
+        // A cancelled gesture is dropped, so the next one is sent with its own two points alone.
+        touch(surface, MotionEvent.ACTION_DOWN, 0, 0);
+        touch(surface, MotionEvent.ACTION_CANCEL, 0, 0);
         touch(surface, MotionEvent.ACTION_DOWN, w / 2f, h / 4f);
         touch(surface, MotionEvent.ACTION_UP, w / 2f, h / 4f);
         assertTrue(tv.received.toString(), tv.waitFor("{\"sendPointerSync\":[{", 3000)
                 && tv.waitFor("\"x\":\"0.5000\",\"y\":\"0.2500\"}]}|", 3000));
+        assertEquals(tv.received.toString(), 3, tv.received.toString().split("getDownTime").length);
 
         // A swipe to the right on the screen beside the video.
         long now = SystemClock.uptimeMillis();

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class PublicCallsTest {
@@ -56,6 +57,8 @@ public class PublicCallsTest {
 
     @Test
     public void touchJsonTurnsBackIntoMotionEventsAtTheSurfaceSize() throws Exception {
+        // Written with a point whatever the phone's language.
+        Locale.setDefault(Locale.GERMANY);
         MotionEvent down = MotionEvent.obtain(5000, 5000, MotionEvent.ACTION_DOWN, 540, 240, 0);
         MotionEvent up = MotionEvent.obtain(5000, 5120, MotionEvent.ACTION_UP, 270, 480, 0);
         JSONObject downJson = EventUtil.createJsonObjFromMotionEvent(down, 1080, 960);
