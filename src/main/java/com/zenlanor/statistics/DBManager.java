@@ -122,8 +122,8 @@ class DBManager {
 
 	/**
 	 * Deletes by eventid and returns true only when the rows removed add up to the list size. For
-	 * example, 10 events of which 2 are already gone give count 8 and false. An empty or null list gives
-	 * true.
+	 * example, 10 events of which 2 are already gone give count 8 and false. An empty or null
+	 * list gives true.
 	 */
 	synchronized boolean delete(ArrayList<Event> paramArrayList) {
 		boolean bRet = false;
