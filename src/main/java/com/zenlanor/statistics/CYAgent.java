@@ -132,14 +132,12 @@ public class CYAgent {
 					}
 					return false;
 				}
-				int curCount = count;
-				
 				int repCount = 0;
-				if(curCount / DEFAULT_COUNT == 0) {
-					repCount = curCount / DEFAULT_COUNT;
+				if(count / DEFAULT_COUNT == 0) {
+					repCount = count / DEFAULT_COUNT;
 				} else {
 					// For example 120 rows give 120 / 50 + 1 = 3 batches: 50, 50 and 20.
-					repCount = (curCount / DEFAULT_COUNT) + 1;
+					repCount = (count / DEFAULT_COUNT) + 1;
 				}
 				
 				for(int i = 0; i < repCount; i++) {

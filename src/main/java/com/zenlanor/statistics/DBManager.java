@@ -14,8 +14,8 @@ import java.util.ArrayList;
 class DBManager {
 	private DatabaseHelper helper;
 
-	public DBManager(Context paramContext) {
-		this.helper = DatabaseHelper.getInstance(paramContext);
+	public DBManager(Context context) {
+		this.helper = DatabaseHelper.getInstance(context);
 	}
 
 	/**
@@ -23,101 +23,100 @@ class DBManager {
 	 * event whose insert fails is left out. Null or empty input gives an empty list. The ids are
 	 * also set on the passed Event objects themselves.
 	 */
-	synchronized ArrayList<Event> insertEvent(ArrayList<Event> paramArrayList) {
-		ArrayList<Event> localArrayList = new ArrayList<Event>();
-		SQLiteDatabase localSQLiteDatabase = this.helper.getWriteDB();
-		ContentValues localContentValues;
+	synchronized ArrayList<Event> insertEvent(ArrayList<Event> events) {
+		ArrayList<Event> inserted = new ArrayList<Event>();
+		SQLiteDatabase db = this.helper.getWriteDB();
+		ContentValues values;
 
-		if (paramArrayList != null && paramArrayList.size() > 0) {
-			for (Event localEvent : paramArrayList) {
-				localContentValues = new ContentValues();
-				localContentValues.put("currevent", localEvent.getCurrentEvent());
-				localContentValues.put("isfirst", localEvent.getIsFirst());
+		if (events != null && events.size() > 0) {
+			for (Event event : events) {
+				values = new ContentValues();
+				values.put("currevent", event.getCurrentEvent());
+				values.put("isfirst", event.getIsFirst());
 
-				localContentValues.put("eventtime", localEvent.getEventTime());
-				localContentValues.put("duration", localEvent.getDuration());
-				localContentValues.put("defineid", localEvent.getDefineId());
-				localContentValues.put("activityid", localEvent.getPageid());
-				localContentValues.put("sessionid", localEvent.getSessionId());
-				localContentValues.put("params", localEvent.getParams());
+				values.put("eventtime", event.getEventTime());
+				values.put("duration", event.getDuration());
+				values.put("defineid", event.getDefineId());
+				values.put("activityid", event.getPageid());
+				values.put("sessionid", event.getSessionId());
+				values.put("params", event.getParams());
 
-				localContentValues.put("pagedur", localEvent.getPagedur());
-				localContentValues.put("prepageid", localEvent.getPrepageid());
-				localContentValues.put("moduleid", localEvent.getModuleid());
-				localContentValues.put("modulecnt", localEvent.getModulecnt());
+				values.put("pagedur", event.getPagedur());
+				values.put("prepageid", event.getPrepageid());
+				values.put("moduleid", event.getModuleid());
+				values.put("modulecnt", event.getModulecnt());
 
 				// insert returns -1 on failure. The helper is closed and the loop goes on with the
 				// next event.
-				if (localSQLiteDatabase.insert("event", null, localContentValues) == -1L) {
+				if (db.insert("event", null, values) == -1L) {
 					this.helper.close();
 				} else {
 
 					// read back the id of the row just inserted
-					Cursor localCursor = localSQLiteDatabase.query("event",
+					Cursor cursor = db.query("event",
 							new String[] { "eventid" }, null, null, null, null,
 							"eventid desc", "1");
 
 					// The highest eventid is taken as the new row's id. This holds only while no
 					// other writer adds a row between the insert and this query. The method's lock
 					// covers only callers of this instance.
-					if (localCursor != null && localCursor.getCount() > 0) {
-						localCursor.moveToFirst();
-						int i = localCursor.getInt(localCursor
-								.getColumnIndex("eventid"));
-						localEvent.setEventId(i);
-						localArrayList.add(localEvent);
+					if (cursor != null && cursor.getCount() > 0) {
+						cursor.moveToFirst();
+						event.setEventId(cursor.getInt(cursor
+								.getColumnIndex("eventid")));
+						inserted.add(event);
 					}
-					localCursor.close();
+					cursor.close();
 				}
 			}
 		}
 		this.helper.close();
-		return localArrayList;
+		return inserted;
 	}
 
 	/**
-	 * Returns up to paramInt of the oldest events in ascending eventid order, so a batch keeps
-	 * insertion order. For example, paramInt 50 with 120 rows gives the 50 lowest ids. It returns
+	 * Returns up to limit of the oldest events in ascending eventid order, so a batch keeps
+	 * insertion order. For example, limit 50 with 120 rows gives the 50 lowest ids. It returns
 	 * null only when the cursor is null.
 	 */
-	synchronized ArrayList<Event> query(int paramInt) {
-		Object localObject = null;
-		SQLiteDatabase localSQLiteDatabase = this.helper.getReadDB();
+	synchronized ArrayList<Event> query(int limit) {
+		ArrayList<Event> events = null;
+		SQLiteDatabase db = this.helper.getReadDB();
 
-		Cursor localCursor = localSQLiteDatabase
+		Cursor cursor = db
 				.query("event", null, null, null, null, null,
-						"eventid asc", String.valueOf(paramInt));
+						"eventid asc", String.valueOf(limit));
 
-		if (localCursor != null) {
-			localObject = new ArrayList<Event>();
+		if (cursor != null) {
+			events = new ArrayList<Event>();
 
-			while (localCursor.moveToNext()) {
-				Event localEvent = new Event();
+			while (cursor.moveToNext()) {
+				Event event = new Event();
 				// Columns are read by position, so this order must match the table's column order,
 				// with eventid at index 0.
-				localEvent.setEventId(localCursor.getInt(0));
-				localEvent.setCurrentEvent(localCursor.getString(1));
-				localEvent.setIsFirst(localCursor.getString(2));
-				localEvent.setEventTime(localCursor.getString(3));
-				localEvent.setDuration(localCursor.getString(4));
-				localEvent.setDefineId(localCursor.getString(5));
-				localEvent.setPageid(localCursor.getString(6));
-				localEvent.setSessionId(localCursor.getString(7));
-				localEvent.setParams(localCursor.getString(8));
-				localEvent.setPagedur(localCursor.getString(9));
-				localEvent.setPrepageid(localCursor.getString(10));
-				localEvent.setModuleid(localCursor.getString(11));
-				localEvent.setModulecnt(localCursor.getString(12));
+				event.setEventId(cursor.getInt(0));
+				event.setCurrentEvent(cursor.getString(1));
+				event.setIsFirst(cursor.getString(2));
+				event.setEventTime(cursor.getString(3));
+				event.setDuration(cursor.getString(4));
+				event.setDefineId(cursor.getString(5));
+				event.setPageid(cursor.getString(6));
+				event.setSessionId(cursor.getString(7));
+				event.setParams(cursor.getString(8));
+				event.setPagedur(cursor.getString(9));
+				event.setPrepageid(cursor.getString(10));
+				event.setModuleid(cursor.getString(11));
+				event.setModulecnt(cursor.getString(12));
 
-				((ArrayList<Event>) localObject).add(localEvent);
+				events.add(event);
 			}
 
-			localCursor.close();
+			cursor.close();
 			this.helper.close();
 		} else {
 			this.helper.close();
 		}
-		return ((ArrayList<Event>) localObject);
+		return events;
 	}
 
 	/**
@@ -125,27 +124,27 @@ class DBManager {
 	 * example, 10 events of which 2 are already gone give count 8 and false. An empty or null
 	 * list gives true.
 	 */
-	synchronized boolean delete(ArrayList<Event> paramArrayList) {
+	synchronized boolean delete(ArrayList<Event> events) {
 		boolean bRet = false;
-		SQLiteDatabase localSQLiteDatabase = this.helper.getWriteDB();
+		SQLiteDatabase db = this.helper.getWriteDB();
 		int count = 0;
-		if (paramArrayList != null && paramArrayList.size() >= 1) {
-			for (Event localEvent : paramArrayList) {
-				String whereCasues = "eventid = ?";
-				String[] whereArgs = { String.valueOf(localEvent.getEventId()) };
-				int ret = localSQLiteDatabase.delete("event", whereCasues,
+		if (events != null && events.size() >= 1) {
+			for (Event event : events) {
+				String whereClause = "eventid = ?";
+				String[] whereArgs = { String.valueOf(event.getEventId()) };
+				int ret = db.delete("event", whereClause,
 						whereArgs);
 				count += ret;
 			}
 		}
 
-		if (paramArrayList == null || count == paramArrayList.size()) {
+		if (events == null || count == events.size()) {
 			CyouLog.d("clear data success");
 			bRet = true;
 			this.helper.close();
 		} else {
 			CyouLog.d("clear data failed,count = " + count + ",size = "
-					+ paramArrayList.size());
+					+ events.size());
 			bRet = false;
 			this.helper.close();
 		}
@@ -156,21 +155,20 @@ class DBManager {
 	 * Counts rows by loading the whole table into a cursor. A null cursor gives 0.
 	 */
 	synchronized int getCount() {
-		SQLiteDatabase localSQLiteDatabase = helper.getReadDB();
-		Cursor localCursor = localSQLiteDatabase.query("event", null, null,
+		SQLiteDatabase db = helper.getReadDB();
+		Cursor cursor = db.query("event", null, null,
 				null, null, null, null);
-		int j;
-		if (localCursor != null) {
-			j = localCursor.getCount();
-			localCursor.close();
+		int count;
+		if (cursor != null) {
+			count = cursor.getCount();
+			cursor.close();
 			helper.close();
 
 		} else {
-			int i = 0;
 			helper.close();
-			j = i;
+			count = 0;
 		}
-		return j;
+		return count;
 
 	}
 

@@ -1,5 +1,6 @@
 package com.zenlanor.statistics;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -49,17 +50,15 @@ class DeviceManager {
 	// 判断权限
 	private boolean checkPermissions(String permission) {
 		// Checks the named permission against this app's own package.
-		PackageManager localPackageManager = this.context.getPackageManager();
-		int i = localPackageManager.checkPermission(permission,
-				this.context.getPackageName());
-		return (i == PackageManager.PERMISSION_GRANTED);
+		return this.context.getPackageManager().checkPermission(permission,
+				this.context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	// 获取手机imei
 	protected String getImei() {
 		TelephonyManager tm = (TelephonyManager) this.context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String imei = checkPermissions("android.permission.READ_PHONE_STATE") ? tm.getDeviceId() : null;
+		String imei = checkPermissions(Manifest.permission.READ_PHONE_STATE) ? tm.getDeviceId() : null;
 		// A null device id, or no READ_PHONE_STATE, becomes "", so this getter never returns null.
 		if (imei == null) {
 			CyouLog.w("device ID is not available");
@@ -70,13 +69,13 @@ class DeviceManager {
 
 	// 获取手机型号
 	protected String getModle() {
-		return android.os.Build.MODEL;
+		return Build.MODEL;
 	}
 
 	// 获取屏幕分辩率
 	@SuppressWarnings("deprecation")
 	protected String getScreenResolution() {
-		WindowManager wm = (WindowManager) this.context.getSystemService("window");
+		WindowManager wm = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
 		String str = "";
 		if (wm != null) {
 			DisplayMetrics dm = new DisplayMetrics();
@@ -91,7 +90,7 @@ class DeviceManager {
 
 	// 获取屏幕密度
 	protected String getScreenDensity() {
-		WindowManager wm = (WindowManager)context.getSystemService("window");
+		WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 		String res = "";
 		if (wm != null) {
 			DisplayMetrics dm = new DisplayMetrics();
@@ -105,7 +104,7 @@ class DeviceManager {
 	protected String getMacAddress() {
 		String mac = "";
 		// Without ACCESS_WIFI_STATE the MAC stays "" and an error is logged.
-		if (checkPermissions("android.permission.ACCESS_WIFI_STATE")) {
+		if (checkPermissions(Manifest.permission.ACCESS_WIFI_STATE)) {
 			WifiManager wifiManager = (WifiManager) this.context
 					.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 			WifiInfo wifiInfo = wifiManager.getConnectionInfo();
@@ -157,15 +156,14 @@ class DeviceManager {
 		// "WIFI" wins whenever it is connected or connecting. A mobile connection maps to "2g",
 		// "3g", "lte" or "Unknown", and mobile type codes not listed below give "".
 		String str = "";
-		if (checkPermissions("android.permission.ACCESS_NETWORK_STATE")) {
+		if (checkPermissions(Manifest.permission.ACCESS_NETWORK_STATE)) {
 			if (Utils.hasInternet(this.context)) {
 				ConnectivityManager manager = (ConnectivityManager)this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
 				NetworkInfo wifiInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 				if (wifiInfo != null) {
 					NetworkInfo.State wifiState = wifiInfo.getState();
 					if (wifiState == NetworkInfo.State.CONNECTED || wifiState == NetworkInfo.State.CONNECTING) {
-						str = "WIFI";
-						return str;
+						return "WIFI";
 					}
 				}
 				NetworkInfo mobileInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
@@ -211,12 +209,10 @@ class DeviceManager {
 							return str;
 						}
 					} else {
-						str = "Unknown";
-						return str;
+						return "Unknown";
 					}
 				} else {
-					str = "Unknown";
-					return str;
+					return "Unknown";
 				}
 			} else {
 				str = "";
@@ -241,7 +237,7 @@ class DeviceManager {
 		TelephonyManager telephonyManager = (TelephonyManager) this.context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		// This reads the SIM serial number. Null, or no READ_PHONE_STATE, becomes "".
-		String imsi = checkPermissions("android.permission.READ_PHONE_STATE") ? telephonyManager.getSimSerialNumber() : null;
+		String imsi = checkPermissions(Manifest.permission.READ_PHONE_STATE) ? telephonyManager.getSimSerialNumber() : null;
 		if (imsi == null) {
 			imsi = "";
 		}
@@ -251,29 +247,28 @@ class DeviceManager {
 
 	// 手机号码（不采集）
 	protected String getPhoneNumber() {
-		String str1 = "";
-		return str1;
+		return "";
 	}
 
 	// 经纬度
 	protected Location getLocation() {
-		Location localLocation = null;
+		Location location = null;
 		// Requires ACCESS_FINE_LOCATION. The last GPS fix is used when that provider is enabled,
 		// otherwise the last network fix. No new fix is requested, so the result may be null.
-		if (checkPermissions("android.permission.ACCESS_FINE_LOCATION")) {
+		if (checkPermissions(Manifest.permission.ACCESS_FINE_LOCATION)) {
 			LocationManager locationManager = (LocationManager) this.context
 					.getSystemService(Context.LOCATION_SERVICE);
 			if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-				localLocation = locationManager
+				location = locationManager
 						.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 			} else {
-				localLocation = locationManager
+				location = locationManager
 						.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 			}
 
 		}
 
-		return localLocation;
+		return location;
 	}
 
 	// 获取系统版本号
@@ -378,12 +373,12 @@ class DeviceManager {
 	protected String getVersionName() {
 		String str = "";
 		try {
-			PackageInfo localPackageInfo = this.context.getPackageManager()
+			PackageInfo info = this.context.getPackageManager()
 					.getPackageInfo(this.context.getPackageName(), 0);
 			// If the package lookup fails, the stack trace is printed and "" is returned.
-			str = localPackageInfo.versionName;
-		} catch (PackageManager.NameNotFoundException localNameNotFoundException) {
-			localNameNotFoundException.printStackTrace();
+			str = info.versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
 		}
 		return str;
 	}
@@ -406,10 +401,10 @@ class DeviceManager {
 		analysisData.setIsmobile(String.valueOf(this.isMobile()));
 		analysisData.setIsp(this.getProvidersName());
 		// A null location leaves latitude and longitude as "".
-		Location localLocation = this.getLocation();
-		if (localLocation != null) {
-			analysisData.setLatitude(String.valueOf(localLocation.getLatitude()));
-			analysisData.setLongitude(String.valueOf(localLocation
+		Location location = this.getLocation();
+		if (location != null) {
+			analysisData.setLatitude(String.valueOf(location.getLatitude()));
+			analysisData.setLongitude(String.valueOf(location
 					.getLongitude()));
 		} else {
 			analysisData.setLatitude("");
@@ -422,7 +417,7 @@ class DeviceManager {
 		analysisData.setNetType(this.getNetWorkType());
 		analysisData.setOs(this.getSystemVersion());
 		analysisData.setPlatform("android");
-		analysisData.setSdkver("1.1.8.International");
+		analysisData.setSdkver(CyConstants.SDK_VERSION);
 		analysisData.setSim(this.getPhoneImsi());
 		analysisData.setSr(this.getScreenResolution());
 		analysisData.setTel(this.getPhoneNumber());

@@ -152,15 +152,15 @@ public class ZYAgent {
 	 * 			event you defined.
 	 * @param label 
 	 * 			event label, only sent to TalkingData.
-	 * @param Params
+	 * @param params
 	 * 			the parameter of the event.
 	 * */
 	@SuppressWarnings("rawtypes")
 	public static void onEvent(Context mContext, String eventId,
-			String label, Map Params) {
-		TCAgent.onEvent(mContext, eventId, label, Params);
+			String label, Map params) {
+		TCAgent.onEvent(mContext, eventId, label, params);
 		// Umeng receives no label in this overload, only eventId and the params.
-		MobclickAgent.onEvent(mContext, eventId, Params);
+		MobclickAgent.onEvent(mContext, eventId, params);
 	}
 
 	/*
@@ -178,11 +178,11 @@ public class ZYAgent {
 	 * use for page which try-catch exception.
 	 * @param mContext
 	 * 			context of activity or fragment.
-	 * @param TError
+	 * @param error
 	 * 			the exception.
 	 * */
-	public static void onError(Context mContext, Throwable TError) {
+	public static void onError(Context mContext, Throwable error) {
 		// Caught errors are reported to TalkingData only.
-		TCAgent.onError(mContext, TError);
+		TCAgent.onError(mContext, error);
 	}
 }
