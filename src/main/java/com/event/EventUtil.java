@@ -60,8 +60,8 @@ public class EventUtil {
     public static JSONObject createJsonObjFromMotionEvent(MotionEvent motionEvent, int w, int h) {
         Log.d("motionEvent: " + motionEvent.getAction(), "  x=" + motionEvent.getX() + ",y=" + motionEvent.getY() + ",w=" + w + ",h=" + h);
 
-        float x = motionEvent.getX() / (float) w;
-        float y = motionEvent.getY() / (float) h;
+        float x = motionEvent.getX() / w;
+        float y = motionEvent.getY() / h;
         DecimalFormat fnum = new DecimalFormat("##0.0000", DecimalFormatSymbols.getInstance(Locale.US));
         String x1 = fnum.format(x);
         String y1 = fnum.format(y);

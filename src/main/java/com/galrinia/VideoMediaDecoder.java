@@ -153,7 +153,7 @@ public class VideoMediaDecoder {
                 inputBufIndex = decoder.dequeueInputBuffer(10000);
                 if (inputBufIndex >= 0) {
 
-                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                         inBuf = decoder.getInputBuffer(inputBufIndex);
 

@@ -2,6 +2,8 @@ package com.util;
 
 import android.util.Log;
 
+import com.vallaria.icontrol.client.Constants;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -22,11 +24,11 @@ public class LG {
 	
 	
 	public static void i(String logMsg) {
-		if (isDebug) Log.i("icontrol_c", logMsg);
+		if (isDebug) Log.i(Constants.TAG, logMsg);
 	}
 	
 	public static void d(String logMsg) {
-		if (isDebug) Log.d("icontrol_c", logMsg);
+		if (isDebug) Log.d(Constants.TAG, logMsg);
 	}
 	
 	public static void br(String logMsg) {
@@ -34,6 +36,6 @@ public class LG {
 	}
 	
 	public static void e(String logMsg) {
-		Log.e("icontrol_c", logMsg);
+		Log.e(Constants.TAG, logMsg);
 	}
 }

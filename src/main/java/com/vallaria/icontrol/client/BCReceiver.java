@@ -21,8 +21,8 @@ public class BCReceiver extends BroadcastReceiver {
             }
         } else if (intent.getAction().equals("com.vallaria.icontrol.client.clearip")) {
             ZYPreference.getInstance(context).clearIp();
-        } else if ("com.vallaria.icontrol.client.command".equals(intent.getAction())) {
-            int code = intent.getIntExtra("com.dranorio.special.pad.Constant.broad_command", -1);
+        } else if (DialogOptionsActivity.BROAD_COMMAND_ACTION.equals(intent.getAction())) {
+            int code = intent.getIntExtra(DialogOptionsActivity.BROAD_COMMAND, -1);
             if (code != -1) {
                 EventSender.Instance().onClick(code);
             }

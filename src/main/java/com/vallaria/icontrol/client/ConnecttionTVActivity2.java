@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -237,10 +238,8 @@ public class ConnecttionTVActivity2 extends Activity implements View.OnTouchList
 	
 	public static String GetDeviceName()
 	{
-		Build bd = new Build();
-		// MANUFACTURER and MODEL are static fields, and the result has the form
-		// "MANUFACTURER-MODEL".
-		return bd.MANUFACTURER + "-"+bd.MODEL;
+		// The result has the form "MANUFACTURER-MODEL".
+		return Build.MANUFACTURER + "-"+Build.MODEL;
 	}
 	public static String getDeviceEdition()
 	{
@@ -248,7 +247,7 @@ public class ConnecttionTVActivity2 extends Activity implements View.OnTouchList
 	}
 
 	public void onBack() {
-		Log.i("icontrol_c","backbakc");
+		Log.i(Constants.TAG,"backbakc");
 		exit();
 	}
 	
@@ -302,8 +301,7 @@ public class ConnecttionTVActivity2 extends Activity implements View.OnTouchList
 		dragLayout.setOnBtnClickListener(new DragRelativeLayout.OnBtnClickListener() {
 			@Override
 			public void onRigthBtnClick(View v) {
-				// Key code 4 is the Android back key.
-				keyCode=4;
+				keyCode=KeyEvent.KEYCODE_BACK;
 				EventSender.Instance().onClick(keyCode);
 			}
 
@@ -318,8 +316,7 @@ public class ConnecttionTVActivity2 extends Activity implements View.OnTouchList
 		iv_tv_up.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Key code 19 is the Android D-pad up key.
-				keyCode=19;
+				keyCode=KeyEvent.KEYCODE_DPAD_UP;
 				EventSender.Instance().onClick(keyCode);
 			}
 		});
@@ -327,7 +324,7 @@ public class ConnecttionTVActivity2 extends Activity implements View.OnTouchList
 		iv_tv_left.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				keyCode=21;
+				keyCode=KeyEvent.KEYCODE_DPAD_LEFT;
 				EventSender.Instance().onClick(keyCode);
 			}
 		});
@@ -335,7 +332,7 @@ public class ConnecttionTVActivity2 extends Activity implements View.OnTouchList
 		iv_tv_ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				keyCode=23;
+				keyCode=KeyEvent.KEYCODE_DPAD_CENTER;
 				EventSender.Instance().onClick(keyCode);
 			}
 		});
@@ -343,7 +340,7 @@ public class ConnecttionTVActivity2 extends Activity implements View.OnTouchList
 		iv_tv_right.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				keyCode=22;
+				keyCode=KeyEvent.KEYCODE_DPAD_RIGHT;
 				EventSender.Instance().onClick(keyCode);
 			}
 		});
@@ -351,7 +348,7 @@ public class ConnecttionTVActivity2 extends Activity implements View.OnTouchList
 		iv_tv_down.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				keyCode=20;
+				keyCode=KeyEvent.KEYCODE_DPAD_DOWN;
 				EventSender.Instance().onClick(keyCode);
 			}
 		});
@@ -359,7 +356,7 @@ public class ConnecttionTVActivity2 extends Activity implements View.OnTouchList
 		iv_tv_back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				keyCode=4;
+				keyCode=KeyEvent.KEYCODE_BACK;
 				EventSender.Instance().onClick(keyCode);
 			}
 		});
@@ -386,18 +383,17 @@ public class ConnecttionTVActivity2 extends Activity implements View.OnTouchList
 			x2=event.getX();
 			y2=event.getY();
 			// Horizontal movement is tested before vertical, so a diagonal swipe over 40 pixels
-			// sideways counts as left or right. Codes 21, 22, 19, 20 and 23 are the Android D-pad
-			// left, right, up, down and center key codes.
+			// sideways counts as left or right.
 			if(x1-x2>Constants.MOTION_STEP_X){
-				keyCode = 21;
+				keyCode = KeyEvent.KEYCODE_DPAD_LEFT;
 			} else if(x2-x1>Constants.MOTION_STEP_X){
-				keyCode = 22;
+				keyCode = KeyEvent.KEYCODE_DPAD_RIGHT;
 			} else if(y1-y2>Constants.MOTION_STEP_Y){
-				keyCode = 19;
+				keyCode = KeyEvent.KEYCODE_DPAD_UP;
 			} else if(y2-y1>Constants.MOTION_STEP_Y){
-				keyCode = 20;
+				keyCode = KeyEvent.KEYCODE_DPAD_DOWN;
 			}else{
-				keyCode = 23;
+				keyCode = KeyEvent.KEYCODE_DPAD_CENTER;
 			}
 			EventSender.Instance().onClick(keyCode);
 		}
@@ -409,9 +405,9 @@ public class ConnecttionTVActivity2 extends Activity implements View.OnTouchList
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		long delaytemp = System.currentTimeMillis() - mDelayTime;
-		// A touch event is forwarded only if at least 1 ms has passed since the last forwarded
-		// one; events in the same millisecond are dropped.
-		if(delaytemp >= 1){
+		// A touch event is forwarded only if at least delaytime ms have passed since the last
+		// forwarded one; events in the same millisecond are dropped.
+		if(delaytemp >= delaytime){
 			mDelayTime = System.currentTimeMillis();
 			if(event.getAction() == MotionEvent.ACTION_DOWN){
 				x1=event.getX();
@@ -465,16 +461,15 @@ public class ConnecttionTVActivity2 extends Activity implements View.OnTouchList
 			int id  = view.getId();
 			switch (id){
 				case R.id.tv_menu_btn:
-					// Key codes 82, 3 and 4 are the Android menu, home and back keys.
-					keyCode=82;
+					keyCode=KeyEvent.KEYCODE_MENU;
 					EventSender.Instance().onClick(keyCode);
 					break;
 				case R.id.tv_home_btn:
-					keyCode=3;
+					keyCode=KeyEvent.KEYCODE_HOME;
 					EventSender.Instance().onClick(keyCode);
 					break;
 				case R.id.tv_bakc_btn:
-					keyCode=4;
+					keyCode=KeyEvent.KEYCODE_BACK;
 					EventSender.Instance().onClick(keyCode);
 					break;
 				case R.id.menu_toggle_btn:

@@ -11,9 +11,6 @@ public class Constants {
 	public static boolean TOAST_HIDE = false;
 	public static boolean HAIER_MODE = false;//if enable haier mode show tv menu layout
 	public static int USE_AUDIO_CAPTURE = 0;
-	/**
-	 * 1024 * 300 = 307200.
-	 */
 	public static int MBIT = 1024 * 300;
 	public static int MFRAME = 25;
 	public static int TYPE_VIDEO = 0;
@@ -39,9 +36,6 @@ public class Constants {
 	public static int MOTION_STEP_X = 40;
 	public static int MOTION_STEP_Y = 50;
 	
-	/**
-	 * 15 * 1000 = 15000.
-	 */
 	public static int IDLE_TIMEOUT = 15 * 1000;
 	public static int CONNECT_TIMEOUT = 15 * 1000;
 	

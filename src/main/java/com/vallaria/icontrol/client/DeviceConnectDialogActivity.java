@@ -50,7 +50,7 @@ public class DeviceConnectDialogActivity extends BaseActivity {
     /**
      * 设置class实例
      */
-    public static DeviceConnectDialogActivity getinstance = null;
+    public static DeviceConnectDialogActivity instance = null;
     /**
      * serverList is the adapter's display order and serverMap indexes the same DevicesModel
      * objects by the broadcast data field, so both must be changed together.
@@ -65,7 +65,7 @@ public class DeviceConnectDialogActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 获取当前Activity实例
-        getinstance = this;
+        instance = this;
         /*
 		 * 实例化广播监听
 		 */
@@ -94,7 +94,7 @@ public class DeviceConnectDialogActivity extends BaseActivity {
                             ipPre = "0.0";
                         }
                         //3.获取WIFI链接状态
-                        tv_hasWifi.setText("当前连接WIFI : " + AppUtil.hasWifi(getinstance) + "\nIP地址为:" + ipWifi);
+                        tv_hasWifi.setText("当前连接WIFI : " + AppUtil.hasWifi(instance) + "\nIP地址为:" + ipWifi);
                         // Skips this device's own broadcast and any sender whose IP does not
                         // contain the local two-octet prefix.
                         if (ipWifi != null && !brMsg.ip.equalsIgnoreCase(ipWifi)) {
@@ -121,7 +121,7 @@ public class DeviceConnectDialogActivity extends BaseActivity {
                         } else {
                             ipPre = "0.0";
                         }
-                        tv_hasWifi.setText("当前连接WIFI : " + AppUtil.hasWifi(getinstance) + "\nIP地址为:" + ipWifi);
+                        tv_hasWifi.setText("当前连接WIFI : " + AppUtil.hasWifi(instance) + "\nIP地址为:" + ipWifi);
 
                         // Same filter as onReceive, so a removal only reaches entries that could
                         // have been added.
@@ -245,7 +245,7 @@ public class DeviceConnectDialogActivity extends BaseActivity {
     }
 
     private void showToastMsg(String msg) {
-        Toast.makeText(getinstance, msg, Toast.LENGTH_SHORT).show();
+        Toast.makeText(instance, msg, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -260,7 +260,7 @@ public class DeviceConnectDialogActivity extends BaseActivity {
         now_connectdevice_cal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DeviceConnectDialogActivity.this.showToastSafe("取消当前链接，功能实现中", 1);
+                DeviceConnectDialogActivity.this.showToastSafe("取消当前链接，功能实现中", Toast.LENGTH_LONG);
                 now_connectdevice_name.setVisibility(View.GONE);
                 now_connectdevice_cal.setVisibility(View.GONE);
             }
@@ -269,7 +269,7 @@ public class DeviceConnectDialogActivity extends BaseActivity {
         fl_checkdevices.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DeviceConnectDialogActivity.this.showToastSafe("查找设备...", 1);
+                DeviceConnectDialogActivity.this.showToastSafe("查找设备...", Toast.LENGTH_LONG);
             }
         });
         //3.根据选择连接设备
